@@ -1,0 +1,5 @@
+package com.pridatec.filedivers;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
