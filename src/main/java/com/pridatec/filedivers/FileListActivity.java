@@ -327,6 +327,9 @@ public class FileListActivity extends BaseActivity {
                 mDBApi = new DropboxAPI<AndroidAuthSession>(sessionDropBox);
 
                 mService = new com.google.api.services.drive.Drive.Builder(transport, jsonFactory, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
+                if (searchListBoth.size() > 0) {
+                    searchListBoth.clear();
+                }
 
                 SearchListDropboxFiles drive = new SearchListDropboxFiles(this, mDBApi, edtSearch.getText().toString(), true);
                 drive.execute();
@@ -407,8 +410,6 @@ public class FileListActivity extends BaseActivity {
             // merging.
             if (isSearchBoth) {
 
-                // searchListBoth is never cleared here. Repeated combined searches from the same
-                // page accumulate earlier results.
                 searchListBoth.addAll(result);
 
                 SearchListGoogleFiles listGoogleFiles = new SearchListGoogleFiles(mActivity, edtSearch.getText().toString(), true);
