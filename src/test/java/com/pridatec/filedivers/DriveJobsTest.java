@@ -137,12 +137,14 @@ public class DriveJobsTest {
         notes.findViewById(R.id.fileview_tv_download).performClick();
         TestSupport.await(() -> notes.findViewById(R.id.fileview_btn_open).getVisibility() == View.VISIBLE);
         assertArrayEquals(NOTES, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "notes.txt").toPath()));
+        assertEquals("text/*", shadowOf(notes).getNextStartedActivity().getType());
 
         FileViewActivity report = details(1);
         assertEquals("Size: N/A ", TestSupport.text(report, R.id.fileview_tv_size));
         report.findViewById(R.id.fileview_tv_download).performClick();
         TestSupport.await(() -> report.findViewById(R.id.fileview_btn_open).getVisibility() == View.VISIBLE);
         assertArrayEquals(REPORT, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Report.docx").toPath()));
+        assertEquals("application/*", shadowOf(report).getNextStartedActivity().getType());
     }
 
     @Test

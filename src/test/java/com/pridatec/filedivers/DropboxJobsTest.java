@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -128,6 +129,16 @@ public class DropboxJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mailed = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.fromFile(saved), mailed.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void downloadOfAFileGoneFromDropboxSaysItFailed() {
+        FileViewActivity view = openNotes();
+        new File(System.getProperty("dropbox.folder"), "notes.txt").delete();
+
+        view.findViewById(R.id.fileview_tv_download).performClick();
+        TestSupport.await(() -> "Downloading failed please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view.findViewById(R.id.fileview_btn_open).getVisibility());
     }
 
     @Test

@@ -36,20 +36,18 @@ public class MenuActionsLibrary {
 	/**
 	 * Adds an item button, hidden until the menu opens.
 	 */
-	public ImageButton addItem(Drawable drawable, View.OnClickListener onClickListener) {
+	public void addItem(Drawable drawable, View.OnClickListener onClickListener) {
 		ImageButton button = createButton(drawable);
 		button.setOnClickListener(onClickListener);
 		button.setVisibility(View.GONE);
 		promotedActions.add(button);
-		return button;
 	}
 
 	/**
 	 * Adds the main button, which opens the items or closes them when they are open.
 	 */
-	public ImageButton addMainItem(Drawable drawable) {
-		ImageButton button = createButton(drawable);
-		button.setOnClickListener(new View.OnClickListener() {
+	public void addMainItem(Drawable drawable) {
+		createButton(drawable).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isMenuOpened) {
@@ -59,7 +57,6 @@ public class MenuActionsLibrary {
 				}
 			}
 		});
-		return button;
 	}
 
 	private ImageButton createButton(Drawable drawable) {
