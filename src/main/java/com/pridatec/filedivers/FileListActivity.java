@@ -355,6 +355,7 @@ public class FileListActivity extends BaseActivity {
         private String searchKey;
         private boolean isSearchBoth;
         private ArrayList<ListDataModel> listData;
+        private boolean failed = false;
 
         public SearchListDropboxFiles(Activity activity, DropboxAPI<?> dropbox2, String text, boolean isBothDrive) {
             this.dropbox = dropbox2;
@@ -379,8 +380,8 @@ public class FileListActivity extends BaseActivity {
         protected ArrayList<ListDataModel> doInBackground(Void... params) {
             // Search files and folders from the Dropbox root directory
             try {
-                // Up to 1000 matches, excluding deleted entries. On DropboxException the list is
-                // returned empty and the page shows its empty message.
+                // Up to 1000 matches, excluding deleted entries. On DropboxException a message is
+                // shown and no results page opens.
                 List<DropboxAPI.Entry> dropboxDataList = dropbox.search("/", searchKey, 1000, false);
                 if (listData.size() > 0) {
                     listData.clear();
@@ -398,6 +399,7 @@ public class FileListActivity extends BaseActivity {
                 }
             } catch (DropboxException e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return listData;
@@ -406,6 +408,13 @@ public class FileListActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<ListDataModel> result) {
             Log.v("data ", result.toString());
+            if (failed) {
+                if (mDialog != null && mDialog.isShowing()) {
+                    mDialog.dismiss();
+                }
+                Toast.makeText(mActivity, "Searching failed please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // Combined search keeps the progress dialog open. The Google task dismisses it after
             // merging.
             if (isSearchBoth) {
@@ -440,6 +449,7 @@ public class FileListActivity extends BaseActivity {
         private String searchKey;
         private boolean isSearchBoth;
         private ArrayList<ListDataModel> listData;
+        private boolean failed = false;
 
         public SearchListGoogleFiles(Activity activity, String text, boolean isBothDrive) {
             this.searchKey = text;
@@ -484,15 +494,13 @@ public class FileListActivity extends BaseActivity {
                         listDataModel.setFileType(dataList.getMimeType());
                         listDataModel.setFileAuthor(dataList.getLastModifyingUserName());
                         // Parses the RFC 3339 text with a UTC zone and reformats it in the device
-                        // zone. The output uses 12-hour "hh" with no AM/PM marker, so morning and
-                        // evening look alike.
+                        // zone.
                         String input = dataList.getModifiedDate() + "";
                         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                         inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // A date without the ".SSS" part throws ParseException. The generic catch
-                        // below then stops the loop, and only the items collected so far are
-                        // returned.
+                        // below then fails the search.
                         java.util.Date date1 = inputFormat.parse(input);
                         listDataModel.setFileModifedDate(outputFormat.format(date1));
                         listData.add(listDataModel);
@@ -508,6 +516,8 @@ public class FileListActivity extends BaseActivity {
                         userRecoverableException.getIntent(),
                         REQUEST_AUTHORIZATION);
             } catch (Exception e) {
+                e.printStackTrace();
+                failed = true;
             }
             return listData;
         }
@@ -517,6 +527,10 @@ public class FileListActivity extends BaseActivity {
             Log.v("data ", result.toString());
             if (mDialog != null && mDialog.isShowing()) {
                 mDialog.dismiss();
+            }
+            if (failed) {
+                Toast.makeText(mActivity, "Searching failed please try again.", Toast.LENGTH_SHORT).show();
+                return;
             }
             if (isSearchBoth) {
                 edtSearch.setText("");

@@ -102,8 +102,8 @@ public class FileViewActivity extends BaseActivity {
 		// through as given.
 		if (driveName.equalsIgnoreCase("Dropbox")) {
 
-			date = Util.changeDateFormat("EEE, dd MMM yyyy hh:mm:ss Z",
-					"yyyy-MM-dd hh:mm:ss",
+			date = Util.changeDateFormat("EEE, dd MMM yyyy HH:mm:ss Z",
+					"yyyy-MM-dd HH:mm:ss",
 					getIntent().getStringExtra("modifedDate"));
 			tvSize.setText("Size: " + fSize);
 		} else {
@@ -183,9 +183,8 @@ public class FileViewActivity extends BaseActivity {
 		// The icon is loaded from assets as "Images/<extension>.png"; an empty or unknown
 		// extension just logs the IOException and leaves the default image.
 		tvFileType.setText("File type: " + extension);
-		try {
-			Drawable drawable = Drawable.createFromStream(
-					getAssets().open("Images/"+extension.toLowerCase()+".png"), null);
+		try (InputStream icon = getAssets().open("Images/"+extension.toLowerCase()+".png")) {
+			Drawable drawable = Drawable.createFromStream(icon, null);
 			ivFileType.setImageDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -501,21 +500,16 @@ public class FileViewActivity extends BaseActivity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-		} else if (file.getExportLinks() != null && file.getExportLinks().toString().length()> 0) {
+		} else if (file.getExportLinks() != null && !file.getExportLinks().isEmpty()) {
 			try {
 				Log.v("new down url", file.getExportLinks() + file.getMimeType());
-				String dowUrl = file.getExportLinks().toString();
 				String newUrl = "";
 				if(file.getMimeType().equalsIgnoreCase("application/vnd.google-apps.drawing")){
-					// For drawings the PNG entry is taken: the start is just past "/png=" and the
-					// end keeps four characters of "=png,", i.e. the URL through its own "=png"
-					// suffix. If either marker is absent indexOf gives -1 and substring throws.
-					newUrl = dowUrl.substring(dowUrl.indexOf("/png=")+5, dowUrl.indexOf("=png,")+4);
+					// For drawings the PNG export link is taken.
+					newUrl = file.getExportLinks().get("image/png");
 				}else{					
-					// Takes the first map entry: from just after the first "=" up to the first
-					// ",". With a single entry and no comma, the end index is -1 and substring
-					// throws StringIndexOutOfBoundsException, which is not an IOException.
-					newUrl = dowUrl.substring(dowUrl.indexOf("=")+1, dowUrl.indexOf(",")); 
+					// Takes the first export link.
+					newUrl = file.getExportLinks().values().iterator().next();
 				}
 				Log.v("new down url",newUrl);
 				HttpResponse resp = service.getRequestFactory()
@@ -569,9 +563,7 @@ public class FileViewActivity extends BaseActivity {
 			if (!isInsideStorage(file)) {
 				return result;
 			}
-			FileOutputStream outputStream;
-			try {
-				outputStream = new FileOutputStream(file);
+			try (FileOutputStream outputStream = new FileOutputStream(file)) {
 				// Streams the Dropbox file at fPath straight into the local file; null rev fetches
 				// the latest revision.
 				DropboxAPI.DropboxFileInfo info = mDBApi.getFile(fPath, null,outputStream, null);
@@ -634,9 +626,8 @@ public class FileViewActivity extends BaseActivity {
 
 			try {
 				com.google.api.services.drive.model.File file = mService.files().get(fPath).execute();
-				// Width null means no image metadata; w and h then stay 0 and no dimensions are
-				// shown. getImageMediaMetadata itself may be null for non-images.
-				if(file.getImageMediaMetadata().getWidth()!=null){
+				// Without image metadata or its width, w and h stay 0 and no dimensions are shown.
+				if(file.getImageMediaMetadata()!=null && file.getImageMediaMetadata().getWidth()!=null){
 					w= file.getImageMediaMetadata().getWidth();
 					h = file.getImageMediaMetadata().getHeight();
 				}	

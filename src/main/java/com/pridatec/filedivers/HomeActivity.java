@@ -359,6 +359,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		private Activity mActivity;
 		private ArrayList<ListDataModel> listData;
 		private boolean isSearchBoth;
+		private boolean failed = false;
 
 		public SearchListDropboxFiles(Activity activity,
 				DropboxAPI<?> dropbox, String searchKey, boolean searchBoth) {
@@ -404,6 +405,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				}
 			} catch (DropboxException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 
 			return listData;
@@ -412,6 +414,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(ArrayList<ListDataModel> result) {
 			Log.v("data ", result.toString());
+			if (failed) {
+				if (mDialog != null && mDialog.isShowing()) {
+					mDialog.dismiss();
+				}
+				Toast.makeText(mActivity, "Searching failed please try again.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// In combined mode the progress dialog is left open; SearchListGoogleFiles dismisses
 			// it when the Google results arrive.
 			if(isSearchBoth){
@@ -441,6 +450,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 		private Activity mActivity;
 		private ArrayList<ListDataModel> listData;
 		private boolean isSearchBoth;
+		private boolean failed = false;
 
 		public SearchListGoogleFiles(Activity activity, String searchKey, boolean searchBoth) {
 			this.searchKey = searchKey;
@@ -499,7 +509,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						
 						DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 						inputFormat.setTimeZone(TimeZone.getTimeZone("UTC")); 
-						DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				        Date parsed;
 						parsed = inputFormat.parse(inputText);
 						obj.setFileModifedDate(outputFormat.format(parsed));
@@ -508,12 +518,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}catch (GooglePlayServicesAvailabilityIOException availabilityException) {
 				// Both recoverable cases hand off to the UI: the Play Services dialog, or the
-				// authorization screen with code 1001. Any other exception returns the files
-				// collected so far.
+				// authorization screen with code 1001. Any other exception fails the search.
 				showGooglePlayServicesAvailabilityErrorDialog(availabilityException.getConnectionStatusCode());
 			} catch (UserRecoverableAuthIOException userRecoverableException) {
 				startActivityForResult(userRecoverableException.getIntent(), 1001);
 			} catch (Exception e) {
+				e.printStackTrace();
+				failed = true;
 			}
 			return listData;
 		}
@@ -523,6 +534,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			Log.v("data ", result.toString());
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
+			}
+			if (failed) {
+				Toast.makeText(mActivity, "Searching failed please try again.", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if(isSearchBoth){
 				Util.hideSoftKeyboard(mActivity);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,6 +33,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,7 @@ public class DriveJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private File drive;
+    private Account account;
 
     @Before
     public void linkGoogleDrive() throws Exception {
@@ -56,7 +59,7 @@ public class DriveJobsTest {
         new File(drive, "projects").mkdir();
         Files.write(new File(drive, "projects/plan.txt").toPath(), NOTES);
         System.setProperty("drive.folder", drive.getPath());
-        Account account = new Account("walker@example.com", "com.google");
+        account = new Account("walker@example.com", "com.google");
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
         TestSupport.preferences().edit().putString("googleLogin", account.name).commit();
     }
@@ -119,7 +122,7 @@ public class DriveJobsTest {
     }
 
     @Test
-    public void imageDetailsShowSizeDateAuthorTypeAndDimensions() throws Exception {
+    public void imageDetailsShowSizeDateAuthorTypeAndDimensionsWhereDriveHasThem() throws Exception {
         FileViewActivity view = details(3);
 
         assertEquals("Size: " + new File(drive, "pixel.png").length() + " B", TestSupport.text(view, R.id.fileview_tv_size));
@@ -129,6 +132,26 @@ public class DriveJobsTest {
         assertEquals("File type: png", TestSupport.text(view, R.id.fileview_tv_fileType));
         TestSupport.await(() -> view.findViewById(R.id.fileview_tv_dimension).getVisibility() == View.VISIBLE);
         assertEquals("Dimensions: 3 x 2px", TestSupport.text(view, R.id.fileview_tv_dimension));
+
+        Files.write(new File(drive, "scan.png").toPath(), NOTES);
+        FileViewActivity scan = details(5);
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, scan.findViewById(R.id.fileview_tv_dimension).getVisibility());
+    }
+
+    @Test
+    public void aFailedListingShowsAMessageAndOpensNoPage() {
+        FileListActivity root = browseRoot();
+        HomeActivity home = TestSupport.open(HomeActivity.class, new Intent());
+        AccountManager.get(RuntimeEnvironment.getApplication()).removeAccountExplicitly(account);
+
+        TestSupport.row(root, 4).performClick();
+        TestSupport.await(() -> ShadowToast.shownToastCount() == 1);
+        assertEquals("Loading failed please try again.", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.home_activity_tv_googleDrive).performClick();
+        TestSupport.await(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Loading failed please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

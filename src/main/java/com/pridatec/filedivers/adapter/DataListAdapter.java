@@ -94,7 +94,7 @@ public class DataListAdapter extends BaseAdapter {
 		// Dropbox dates come in RFC-1123 form, for example "Mon, 03 Feb 2014 09:05:00 +0000", and
 		// are reformatted to "2014-02-03 09:05:00". Drive dates are shown as given.
 		if(fileList.get(position).getSetDrive().equalsIgnoreCase("Dropbox")){
-			date = Util.changeDateFormat("EEE, dd MMM yyyy hh:mm:ss Z", "yyyy-MM-dd hh:mm:ss", fileList.get(position).getFileModifedDate());
+			date = Util.changeDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", "yyyy-MM-dd HH:mm:ss", fileList.get(position).getFileModifedDate());
 		}else{
 			date = fileList.get(position).getFileModifedDate();
 		}
@@ -192,6 +192,7 @@ public class DataListAdapter extends BaseAdapter {
 			// set image to ImageView
 
 			ivFileType.setImageDrawable(d);
+			ims.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

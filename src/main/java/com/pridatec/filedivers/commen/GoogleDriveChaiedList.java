@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.pridatec.filedivers.FileListActivity;
 import com.pridatec.filedivers.model.ListDataModel;
@@ -32,6 +33,7 @@ public class GoogleDriveChaiedList extends AsyncTask<Void, Void, ArrayList<ListD
     private ProgressDialog mDialog = null;
     private ArrayList<ListDataModel> listData;
     private String folderName;
+    private boolean failed = false;
 
     /**
      * The idFolder argument is a Drive file id, not a title; it is placed inside single quotes in
@@ -80,14 +82,12 @@ public class GoogleDriveChaiedList extends AsyncTask<Void, Void, ArrayList<ListD
                     model.setFileType(file.getMimeType());
                     model.setFileAuthor(file.getLastModifyingUserName());
                     // The parse pattern expects milliseconds and a literal Z; a date without them
-                    // makes parse throw, the generic catch swallows it, and the list stops at that
-                    // entry.
+                    // makes parse throw, and the generic catch fails the listing.
                     String originalString = file.getModifiedDate() + "";
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    // The output uses the 12-hour hh with no AM/PM marker, in the device's zone,
-                    // so 13:05 UTC appears as "01:05" shifted to local time.
-                    DateFormat outputDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // The output is in the device's zone.
+                    DateFormat outputDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date originalDate = sdf.parse(originalString);
 
                     model.setFileModifedDate(outputDate.format(originalDate));
@@ -104,9 +104,9 @@ public class GoogleDriveChaiedList extends AsyncTask<Void, Void, ArrayList<ListD
             mActivity.startActivityForResult(
                     userRecoverableException.getIntent(), 1001);
         } catch (Exception e) {
+            e.printStackTrace();
+            failed = true;
         }
-        // On any failure this still returns the list, possibly empty or partial, so the next
-        // screen always opens.
         return listData;
     }
 
@@ -115,6 +115,10 @@ public class GoogleDriveChaiedList extends AsyncTask<Void, Void, ArrayList<ListD
         Log.v("data ", result.toString());
         if (null != mDialog && mDialog.isShowing()) {
             mDialog.dismiss();
+        }
+        if (failed) {
+            Toast.makeText(mActivity, "Loading failed please try again.", Toast.LENGTH_SHORT).show();
+            return;
         } Intent intent = new Intent(mActivity, FileListActivity.class);
         intent.putExtra("listData", result);
         // The message is only for the case of an empty folder, although it is sent every time.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.pridatec.filedivers.FileListActivity;
 import com.pridatec.filedivers.HomeActivity;
@@ -31,6 +32,7 @@ public class GoogleDriveFileList extends AsyncTask<Void, Void, ArrayList<ListDat
     private HomeActivity mActivity;
     private ProgressDialog mDialog = null;
     private ArrayList<ListDataModel> listData;
+    private boolean failed = false;
 
     /**
      * Always lists the root of the Drive account; use GoogleDriveChaiedList for a given folder id.
@@ -76,8 +78,8 @@ public class GoogleDriveFileList extends AsyncTask<Void, Void, ArrayList<ListDat
                     model.setFileType(file.getMimeType());
                     model.setFileAuthor(file.getLastModifyingUserName());
                     Log.v("File name", file.getTitle());
-                    // Log.v throws if the message is null, so a file without a MIME type would end
-                    // the loop through the generic catch.
+                    // Log.v throws if the message is null, so a file without a MIME type would fail
+                    // the listing through the generic catch.
                     Log.v("File type", file.getMimeType());
                     Log.v("File size", file.getFileSize() + "");
                     Log.v("File download", file.getDownloadUrl() + "");
@@ -87,14 +89,13 @@ public class GoogleDriveFileList extends AsyncTask<Void, Void, ArrayList<ListDat
                     Log.v("File webcontent", file.getWebContentLink() + "");
                     Log.v("File webcontent", file.getExportLinks() + "");
                     Log.v("-------------", "-----------");
-                    // A null modified date turns into "null" and makes parse fail, which leaves
-                    // the list partial.
+                    // A null modified date turns into "null" and makes parse fail, which fails
+                    // the listing.
                     String originalString = file.getModifiedDate() + "";
                     DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    // hh is the 12-hour clock with no AM/PM marker, and formatting uses the
-                    // device's zone rather than UTC.
-                    DateFormat outputDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    // Formatting uses the device's zone rather than UTC.
+                    DateFormat outputDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date originalDate = sdf.parse(originalString);
                     model.setFileModifedDate(outputDate.format(originalDate));
                     listData.add(model);
@@ -108,8 +109,9 @@ public class GoogleDriveFileList extends AsyncTask<Void, Void, ArrayList<ListDat
             mActivity.startActivityForResult(
                     userRecoverableException.getIntent(), 1001);
         } catch (Exception e) {
+            e.printStackTrace();
+            failed = true;
         }
-        // Errors are swallowed, so the caller always gets a list, even if it is empty.
         return listData;
     }
 
@@ -118,6 +120,10 @@ public class GoogleDriveFileList extends AsyncTask<Void, Void, ArrayList<ListDat
         Log.v("data ", result.toString());
         if (null != mDialog && mDialog.isShowing()) {
             mDialog.dismiss();
+        }
+        if (failed) {
+            Toast.makeText(mActivity, "Loading failed please try again.", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(mActivity, FileListActivity.class);
         intent.putExtra("listData", result);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.exception.DropboxException;
@@ -26,6 +27,7 @@ public class ListDropboxFiles extends AsyncTask<Void, Void, ArrayList<ListDataMo
     private Activity mActivity;
     private ProgressDialog mDialog = null;
     private ArrayList<ListDataModel> listData;
+    private boolean failed = false;
 
     /**
      * The path is a Dropbox path whose children are listed; with Dropbox, the file path holds a
@@ -73,9 +75,10 @@ public class ListDropboxFiles extends AsyncTask<Void, Void, ArrayList<ListDataMo
                 listData.add(model);
             }
         } catch (DropboxException e) {
-            // Only a DropboxException is caught; the activity still opens with whatever was
-            // gathered.
+            // Only a DropboxException is caught; the activity then shows a message and opens
+            // no list.
             e.printStackTrace();
+            failed = true;
         }
         return listData;
     }
@@ -85,6 +88,10 @@ public class ListDropboxFiles extends AsyncTask<Void, Void, ArrayList<ListDataMo
         Log.v("data ", result.toString());
         if (null != mDialog && mDialog.isShowing()) {
             mDialog.dismiss();
+        }
+        if (failed) {
+            Toast.makeText(mActivity, "Loading failed please try again.", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(mActivity, FileListActivity.class);
         intent.putExtra("listData", result);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.exception.DropboxException;
@@ -27,6 +28,7 @@ public class SearchListDropboxFiles extends AsyncTask<Void, Void, ArrayList<List
     private Activity mActivity;
     private ProgressDialog mDialog = null;
     private ArrayList<ListDataModel> listData;
+    private boolean failed = false;
 
     /**
      * The search key is matched against names across the whole Dropbox, starting from the root.
@@ -73,9 +75,9 @@ public class SearchListDropboxFiles extends AsyncTask<Void, Void, ArrayList<List
                 listData.add(model);
             }
         } catch (DropboxException e) {
-            // On failure, the result is an empty or partial list, and the results screen still
-            // opens.
+            // On failure, a message is shown and no results screen opens.
             e.printStackTrace();
+            failed = true;
         }
         return listData;
     }
@@ -85,6 +87,10 @@ public class SearchListDropboxFiles extends AsyncTask<Void, Void, ArrayList<List
         Log.v("data ", result.toString());
         if (null != mDialog && mDialog.isShowing()) {
             mDialog.dismiss();
+        }
+        if (failed) {
+            Toast.makeText(mActivity, "Searching failed please try again.", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent(mActivity, FileListActivity.class);
         // Unlike the listing tasks, no message or drive tag is sent with the results.
