@@ -87,10 +87,9 @@ public class BaseActivity extends Activity {
      * for initialize alarm
      * */
     public void initAlarm(Context ctx){
-        @SuppressWarnings("static-access")
-        AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(ctx.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
         Intent i=new Intent(ctx,ReceiverClass.class);
-        i.setAction("com.ketan");
+        i.setAction(ReceiverClass.ALARM_INVOKE_ACTION);
 
 
         // Target is today at 20:40:00. Milliseconds keep their current value, so the trigger can

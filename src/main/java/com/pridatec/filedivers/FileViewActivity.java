@@ -423,8 +423,8 @@ public class FileViewActivity extends BaseActivity {
 	public void showGooglePlayServicesAvailabilityErrorDialog(final int connectionStatusCode) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				// Request code 1002 routes the dialog's result back to onActivityResult.
-				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(connectionStatusCode,FileViewActivity.this,1002);
+				// REQUEST_GOOGLE_PLAY_SERVICES routes the dialog's result back to onActivityResult.
+				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(connectionStatusCode,FileViewActivity.this,REQUEST_GOOGLE_PLAY_SERVICES);
 				dialog.show();
 			}
 		});
@@ -434,20 +434,20 @@ public class FileViewActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1002: // Google Play Services error dialog
+		case REQUEST_GOOGLE_PLAY_SERVICES:
 			// If the Play Services dialog did not succeed, availability is checked again, which
 			// may show the dialog again.
 			if (resultCode != Activity.RESULT_OK) {
 				isGooglePlayServicesAvailable();
 			}
 			break;
-		case 1001: // authorization
+		case REQUEST_AUTHORIZATION:
 			// A refused authorization goes back to the account picker.
 			if (resultCode != Activity.RESULT_OK) {
 				chooseAccount();
 			}
 			break;
-		case 1000: // account picker
+		case REQUEST_ACCOUNT_PICKER:
 			// A chosen account is applied to the credential and stored under "googleLogin" so it
 			// survives restarts.
 			if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -469,7 +469,7 @@ public class FileViewActivity extends BaseActivity {
 	}
 
 	private void chooseAccount() {
-		startActivityForResult(credential.newChooseAccountIntent(),	1000);
+		startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
 	}
 
 	/**

@@ -252,7 +252,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	    int connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    
 	    boolean isReturn = false;
-	    // A recoverable error shows the Play Services dialog with request code 1002, and its
+	    // A recoverable error shows the Play Services dialog, and its
 	    // result returns through onActivityResult.
 	    if (GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode)) {
 	      showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode);
@@ -267,7 +267,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 			public void run() {
 				Dialog dialog = GooglePlayServicesUtil.getErrorDialog(
 						connectionStatusCode, HomeActivity.this,
-						1002);
+						REQUEST_GOOGLE_PLAY_SERVICES);
 				dialog.show();
 			}
 		});
@@ -280,7 +280,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    switch (requestCode) {
-	      case 1002:
+	      case REQUEST_GOOGLE_PLAY_SERVICES:
 	        if (resultCode == Activity.RESULT_OK) {
 	        } else {
 	          // If the Play Services dialog was not completed, the check runs again and may show
@@ -288,7 +288,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	          isGooglePlayServicesAvailable();
 	        }
 	        break;
-	      case 1000:
+	      case REQUEST_ACCOUNT_PICKER:
 	        // The chosen account name is saved under googleLogin, the same key the login checks
 	        // read, so it also marks Google as connected.
 	        if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
@@ -304,7 +304,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	          Toast.makeText(this, "Account unspecified.", Toast.LENGTH_SHORT).show();
 	        }
 	        break;
-	      case 1001:
+	      case REQUEST_AUTHORIZATION:
 	        if (resultCode != Activity.RESULT_OK) {
 	          // If authorization was not granted, the account picker opens again.
 	          chooseAccount();
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	  }
 	
 	private void chooseAccount() {
-	    startActivityForResult(credential.newChooseAccountIntent(), 1000);
+	    startActivityForResult(credential.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
 	}
 	
 	@Override
@@ -518,10 +518,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}catch (GooglePlayServicesAvailabilityIOException availabilityException) {
 				// Both recoverable cases hand off to the UI: the Play Services dialog, or the
-				// authorization screen with code 1001. Any other exception fails the search.
+				// authorization screen. Any other exception fails the search.
 				showGooglePlayServicesAvailabilityErrorDialog(availabilityException.getConnectionStatusCode());
 			} catch (UserRecoverableAuthIOException userRecoverableException) {
-				startActivityForResult(userRecoverableException.getIntent(), 1001);
+				startActivityForResult(userRecoverableException.getIntent(), REQUEST_AUTHORIZATION);
 			} catch (Exception e) {
 				e.printStackTrace();
 				failed = true;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.pridatec.filedivers.BaseActivity;
 import com.pridatec.filedivers.FileListActivity;
 import com.pridatec.filedivers.model.ListDataModel;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
@@ -100,9 +101,9 @@ public class GoogleDriveChaiedList extends AsyncTask<Void, Void, ArrayList<ListD
             mActivity.showGooglePlayServicesAvailabilityErrorDialog(
                     availabilityException.getConnectionStatusCode());
         } catch (UserRecoverableAuthIOException userRecoverableException) {
-            // The request code 1001 must match what the activity checks in its result handler.
+            // REQUEST_AUTHORIZATION is what the activity checks in its result handler.
             mActivity.startActivityForResult(
-                    userRecoverableException.getIntent(), 1001);
+                    userRecoverableException.getIntent(), BaseActivity.REQUEST_AUTHORIZATION);
         } catch (Exception e) {
             e.printStackTrace();
             failed = true;

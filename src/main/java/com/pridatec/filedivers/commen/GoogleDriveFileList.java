@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.pridatec.filedivers.BaseActivity;
 import com.pridatec.filedivers.FileListActivity;
 import com.pridatec.filedivers.HomeActivity;
 import com.pridatec.filedivers.model.ListDataModel;
@@ -105,9 +106,9 @@ public class GoogleDriveFileList extends AsyncTask<Void, Void, ArrayList<ListDat
             mActivity.showGooglePlayServicesAvailabilityErrorDialog(
                     availabilityException.getConnectionStatusCode());
         } catch (UserRecoverableAuthIOException userRecoverableException) {
-            // The code 1001 identifies the auth recovery when the activity receives its result.
+            // REQUEST_AUTHORIZATION identifies the auth recovery in the activity's result.
             mActivity.startActivityForResult(
-                    userRecoverableException.getIntent(), 1001);
+                    userRecoverableException.getIntent(), BaseActivity.REQUEST_AUTHORIZATION);
         } catch (Exception e) {
             e.printStackTrace();
             failed = true;
