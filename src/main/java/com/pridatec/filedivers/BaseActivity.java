@@ -46,7 +46,7 @@ public class BaseActivity extends Activity {
     public static final int REQUEST_CODE_RESOLUTION = 1;
     protected static final int NEXT_AVAILABLE_REQUEST_CODE = 2;
     /* alarm repeat interval (72 hours) */
-    public static final long DAY_IN_MILLISEC = 60*60*72*1000;
+    public static final long ALARM_INTERVAL_IN_MILLISEC = 60*60*72*1000;
     GoogleAccountCredential credential;
     public Drive mService;
     public boolean mIsResolving = false;
@@ -106,16 +106,15 @@ public class BaseActivity extends Activity {
         // If 20:40 has already passed, the first trigger moves to now plus the full interval (72
         // hours), not to 20:40 on a later day.
         if (time <= calnow.getTimeInMillis()) {
-            time = calnow.getTimeInMillis() + BaseActivity.DAY_IN_MILLISEC;
+            time = calnow.getTimeInMillis() + BaseActivity.ALARM_INTERVAL_IN_MILLISEC;
         }
 
         // Request code 0 with flags 0 returns the same PendingIntent for an equal intent. Calling
         // this again replaces the earlier alarm instead of adding a second one.
         PendingIntent p=PendingIntent.getBroadcast(ctx, 0, i, 0);
 
-        // RTC_WAKEUP wakes the device at wall-clock time. The repeat period is the 72-hour
-        // constant, despite its name.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, BaseActivity.DAY_IN_MILLISEC, p);
+        // RTC_WAKEUP wakes the device at wall-clock time. The repeat period is 72 hours.
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time, BaseActivity.ALARM_INTERVAL_IN_MILLISEC, p);
 
     }
 

@@ -357,8 +357,8 @@ public class FileListActivity extends BaseActivity {
         private ArrayList<ListDataModel> listData;
         private boolean failed = false;
 
-        public SearchListDropboxFiles(Activity activity, DropboxAPI<?> dropbox2, String text, boolean isBothDrive) {
-            this.dropbox = dropbox2;
+        public SearchListDropboxFiles(Activity activity, DropboxAPI<?> dropbox, String text, boolean isBothDrive) {
+            this.dropbox = dropbox;
             this.searchKey = text;
             mActivity = activity;
             listData = new ArrayList<ListDataModel>();
@@ -484,25 +484,25 @@ public class FileListActivity extends BaseActivity {
                 }
                 List<File> googleDataList = results.getItems();
                 if (googleDataList != null) {
-                    for (File dataList : googleDataList) {
+                    for (File file : googleDataList) {
                         ListDataModel listDataModel = new ListDataModel();
-                        listDataModel.setFileName(dataList.getTitle());
-                        listDataModel.setFilePath(dataList.getId());
+                        listDataModel.setFileName(file.getTitle());
+                        listDataModel.setFilePath(file.getId());
                         // String concatenation turns a null size, as for folders, into "null".
-                        listDataModel.setFileSize(dataList.getFileSize() + "");
+                        listDataModel.setFileSize(file.getFileSize() + "");
                         listDataModel.setSetDrive("Google Drive");
-                        listDataModel.setFileType(dataList.getMimeType());
-                        listDataModel.setFileAuthor(dataList.getLastModifyingUserName());
+                        listDataModel.setFileType(file.getMimeType());
+                        listDataModel.setFileAuthor(file.getLastModifyingUserName());
                         // Parses the RFC 3339 text with a UTC zone and reformats it in the device
                         // zone.
-                        String input = dataList.getModifiedDate() + "";
+                        String input = file.getModifiedDate() + "";
                         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                         inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // A date without the ".SSS" part throws ParseException. The generic catch
                         // below then fails the search.
-                        java.util.Date date1 = inputFormat.parse(input);
-                        listDataModel.setFileModifedDate(outputFormat.format(date1));
+                        java.util.Date date = inputFormat.parse(input);
+                        listDataModel.setFileModifedDate(outputFormat.format(date));
                         listData.add(listDataModel);
                     }
                 }

@@ -692,14 +692,14 @@ public class FileViewActivity extends BaseActivity {
 				return 0;
 			}
 			try {
-				com.google.api.services.drive.model.File file2 = mService
+				com.google.api.services.drive.model.File driveFile = mService
 						.files().get(fPath).execute();
-				Log.v("file download url", file2.getDownloadUrl() + " link");
-				Log.v("file alternate url", file2.getExportLinks() + "");
-				Log.v("file id", file2.getId());
+				Log.v("file download url", driveFile.getDownloadUrl() + " link");
+				Log.v("file alternate url", driveFile.getExportLinks() + "");
+				Log.v("file id", driveFile.getId());
 
 				// A null stream means no usable download or export link was found.
-				InputStream is = downloadFile(mService, file2);
+				InputStream is = downloadFile(mService, driveFile);
 				if (is == null)
 					return 0;
 
@@ -719,8 +719,8 @@ public class FileViewActivity extends BaseActivity {
 							// stream is closed by the outer finally.
 							os.close();
 						}
-					} catch (Exception w) {
-						w.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 						// A write failure returns 0, which leaves a partial file on disk.
 						return 0;
 					}

@@ -259,14 +259,14 @@ public class SettingActivity extends BaseActivity implements
 				edit.commit();
 				Log.v("Show api", "Dropbox access token saved");
 				tvDropbox.setText("  Unlink Dropbox");
-				stopWebB();
+				stopWebBrowser();
 			} catch (IllegalStateException e) {
 				Log.i("DbAuthLog", "Error authenticating", e);
 			}
 		}
 	}
 
-	private void stopWebB() {
+	private void stopWebBrowser() {
 		ActivityManager servMng = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningAppProcessInfo> list = servMng.getRunningAppProcesses();
 		if (list != null) {

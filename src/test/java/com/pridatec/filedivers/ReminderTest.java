@@ -27,7 +27,7 @@ public class ReminderTest {
                 .getSystemService(Context.ALARM_SERVICE);
         Robolectric.buildActivity(HomeActivity.class).setup();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
-        assertEquals(BaseActivity.DAY_IN_MILLISEC, alarm.getIntervalMs());
+        assertEquals(BaseActivity.ALARM_INTERVAL_IN_MILLISEC, alarm.getIntervalMs());
 
         alarmManager.cancel(alarm.operation);
         Robolectric.buildActivity(SettingActivity.class).setup();

@@ -254,8 +254,8 @@ public class DataListAdapter extends BaseAdapter {
 		return row;
 	}
 
-	public void setValu(ArrayList<ListDataModel> fileL) {
-		fileList = fileL;
+	public void setValu(ArrayList<ListDataModel> fileList) {
+		this.fileList = fileList;
 	}
 
 	/**
