@@ -34,11 +34,13 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -185,8 +187,7 @@ public class FileListActivity extends BaseActivity {
      * alert dialog
      */
     public void alertDialogSet(String mess, final boolean finishOnDismiss) {
-        AlertDialog alertDialog;
-        alertDialog = new AlertDialog.Builder(this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(getResources().getString(R.string.app_name));
         alertDialog.setMessage(mess);
         alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
@@ -285,7 +286,7 @@ public class FileListActivity extends BaseActivity {
             /*
              * Create a new authorized Drive client.
              */
-            mService = new com.google.api.services.drive.Drive.Builder(transport,
+            mService = new Drive.Builder(transport,
                     jsonFactory, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
             // Without network or a selected account, nothing happens and the user gets no message.
             if (Util.isNetworkAvailable(this) && credential.getSelectedAccountName() != null) {
@@ -317,7 +318,7 @@ public class FileListActivity extends BaseActivity {
                 /*
                  * Create a new authorized Drive client.
                  */
-                mService = new com.google.api.services.drive.Drive.Builder(transport, jsonFactory, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
+                mService = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
                 Log.v("Login", "gooogle Drive");
                 SearchListGoogleFiles drive = new SearchListGoogleFiles(this, edtSearch.getText().toString(), false);
                 drive.execute();
@@ -326,7 +327,7 @@ public class FileListActivity extends BaseActivity {
                 sessionDropBox.setOAuth2AccessToken(preferences.getString("accessTokenDropBox", null));
                 mDBApi = new DropboxAPI<AndroidAuthSession>(sessionDropBox);
 
-                mService = new com.google.api.services.drive.Drive.Builder(transport, jsonFactory, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
+                mService = new Drive.Builder(transport, jsonFactory, credential).setApplicationName(getResources().getString(R.string.app_name)).build();
                 if (searchListBoth.size() > 0) {
                     searchListBoth.clear();
                 }
@@ -501,7 +502,7 @@ public class FileListActivity extends BaseActivity {
                         SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         // A date without the ".SSS" part throws ParseException. The generic catch
                         // below then fails the search.
-                        java.util.Date date = inputFormat.parse(input);
+                        Date date = inputFormat.parse(input);
                         listDataModel.setFileModifedDate(outputFormat.format(date));
                         listData.add(listDataModel);
                     }

@@ -114,7 +114,7 @@ public class FileViewActivity extends BaseActivity {
 				Log.v("file Size", fSize);
 				tvSize.setText("Size: "
 						+ Util.convertToStringRepresentation(Long
-								.valueOf(fSize).longValue()));
+								.parseLong(fSize)));
 			} else {
 				tvSize.setText("Size: " + "N/A ");
 			}
@@ -194,7 +194,7 @@ public class FileViewActivity extends BaseActivity {
 		// credential.
 		if (!driveName.equalsIgnoreCase("Dropbox") && !fSize.equalsIgnoreCase("null")) {
 			if(extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg") || extension.equalsIgnoreCase("png")){
-				mService = new com.google.api.services.drive.Drive.Builder(
+				mService = new Drive.Builder(
 						transport, jsonFactory, credential)
 						.setApplicationName(
 								getResources().getString(R.string.app_name))
@@ -214,7 +214,7 @@ public class FileViewActivity extends BaseActivity {
 					} else {
 						// The Drive service is rebuilt on each click so it uses the current
 						// credential.
-						mService = new com.google.api.services.drive.Drive.Builder(
+						mService = new Drive.Builder(
 								transport, jsonFactory, credential)
 								.setApplicationName(
 										getResources().getString(R.string.app_name))
@@ -253,11 +253,6 @@ public class FileViewActivity extends BaseActivity {
 		menuActionsLibrary = new MenuActionsLibrary();
 		menuActionsLibrary.setup(getApplicationContext(), frameLayout);
 
-		View.OnClickListener mClickListener = new View.OnClickListener() {
-			public void onClick(View v) {
-				Toast.makeText(getApplicationContext(), "Button clicked.",Toast.LENGTH_SHORT).show();
-			}
-		};
 		// Add promoted actions
 		menuActionsLibrary.addItem(getResources().getDrawable(R.drawable.social_w),
 				new View.OnClickListener() {
@@ -326,7 +321,7 @@ public class FileViewActivity extends BaseActivity {
 				|| extension.equalsIgnoreCase("rc")) {
 			// Text file
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "text/*");
 			startActivity(intent);
 		} else if (extension.equalsIgnoreCase("doc")
@@ -340,7 +335,7 @@ public class FileViewActivity extends BaseActivity {
 				|| extension.equalsIgnoreCase("apk")) {
 			// app file
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/*");
 			startActivity(intent);
 		} else if (extension.equalsIgnoreCase("jpg")
@@ -356,7 +351,7 @@ public class FileViewActivity extends BaseActivity {
 				|| extension.equalsIgnoreCase("psd")) {
 			// image or vector
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "image/*");
 			startActivity(intent);
 		} else if (extension.equalsIgnoreCase("3gp")
@@ -380,7 +375,7 @@ public class FileViewActivity extends BaseActivity {
 				|| extension.equalsIgnoreCase("x-ms-wmv")) {
 			// Video formate
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "video/*");
 			startActivity(intent);
 		} else if (extension.equalsIgnoreCase("mpeg4")
@@ -395,12 +390,12 @@ public class FileViewActivity extends BaseActivity {
 				|| extension.equalsIgnoreCase("mp3")) {
 			// Sound formate
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "audio/*");
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent();
-			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(file), "application/*");
 			startActivity(intent);
 		}
@@ -454,8 +449,7 @@ public class FileViewActivity extends BaseActivity {
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				if (accountName != null) {
 					credential.setSelectedAccountName(accountName);
-					SharedPreferences settings = preferences;
-					SharedPreferences.Editor editor = settings.edit();
+					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("googleLogin", accountName);
 					editor.commit();
 				}

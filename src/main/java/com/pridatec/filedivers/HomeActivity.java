@@ -510,8 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 						DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 						inputFormat.setTimeZone(TimeZone.getTimeZone("UTC")); 
 						DateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-				        Date parsed;
-						parsed = inputFormat.parse(inputText);
+						Date parsed = inputFormat.parse(inputText);
 						obj.setFileModifedDate(outputFormat.format(parsed));
 						listData.add(obj);
 					}

@@ -178,7 +178,7 @@ public class DataListAdapter extends BaseAdapter {
 			// A non-empty extension must match an asset under Images/ named <ext>.png, otherwise
 			// open throws and the row keeps no icon. A Dropbox entry without an extension is drawn
 			// as a folder.
-			if (ext.trim().toString().length() > 0) {
+			if (ext.trim().length() > 0) {
 				ims = mActivity.getAssets().open("Images/" + ext.toLowerCase() + ".png");
 			} else if (fileList.get(position).getSetDrive().equalsIgnoreCase("Dropbox")) {
 				ims = mActivity.getAssets().open("Images/folder.png");

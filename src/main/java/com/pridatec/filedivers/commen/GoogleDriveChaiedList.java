@@ -120,7 +120,8 @@ public class GoogleDriveChaiedList extends AsyncTask<Void, Void, ArrayList<ListD
         if (failed) {
             Toast.makeText(mActivity, "Loading failed please try again.", Toast.LENGTH_SHORT).show();
             return;
-        } Intent intent = new Intent(mActivity, FileListActivity.class);
+        }
+        Intent intent = new Intent(mActivity, FileListActivity.class);
         intent.putExtra("listData", result);
         // The message is only for the case of an empty folder, although it is sent every time.
         intent.putExtra("message",  "Google Drive current folder do not contain any data.");
