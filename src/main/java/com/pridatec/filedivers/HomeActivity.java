@@ -252,8 +252,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
 	    int connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 	    
 	    boolean isReturn = false;
-	    // A recoverable error shows the Play Services dialog, and its
-	    // result returns through onActivityResult.
+	    // A recoverable error shows the Play Services dialog; its result returns through onActivityResult.
 	    if (GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode)) {
 	      showGooglePlayServicesAvailabilityErrorDialog(connectionStatusCode);
 	    } else if (connectionStatusCode == ConnectionResult.SUCCESS ) {
